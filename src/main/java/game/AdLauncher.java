@@ -1,0 +1,53 @@
+package game;
+
+import java.util.Hashtable;
+
+/**
+ * Runs the menu-option ad display. In state 17 it returns at once and leaves adsLaunched
+ * untouched.
+ */
+final class AdLauncher implements Runnable {
+
+    AdLauncher(MainCanvas display) {
+        this.canvas = display;
+    }
+
+    @Override
+    public void run() {
+        if (canvas.state == 17) {
+            return;
+        }
+        try {
+            System.out.println("Function called LaunchAdsOnMenuOption");
+            canvas.adsLaunched = true;
+            byte result = unnamed.AdManager.showAds(1, 1, 1);
+            System.out.println("Function called LaunchAdsOnMenuOption Completed");
+            // A nonzero result destroys the app and then shows the end-screen ad. Zero switches to
+            // state 126 and re-lays out the canvas.
+            if (result != 0) {
+                System.out.println("Application dying");
+                MainCanvas.getMidlet(canvas).destroyApp(true);
+                configHashTable = new Hashtable();
+                configHashTable.put("appId", "VSERV_APP_ID");
+                configHashTable.put("viewMandatory", "true");
+                VservManager vManager = new VservManager(MainCanvas.getMidlet(canvas), configHashTable);
+                vManager.showAtEnd();
+
+            } else {
+                MainCanvas.changeState(canvas, 126);
+                System.out.println(new StringBuffer().append("Application changing state").append(false).toString());
+                canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
+            }
+        } catch (Throwable th) {
+            // Any Throwable, including one from destroyApp, is only logged. adsLaunched stays true
+            // once set.
+            System.out.println(new StringBuffer().append("Error Displaying Ads : ").append(th.toString()).toString());
+        }
+
+    }
+    private final MainCanvas canvas;
+    /**
+     * Static, so each nonzero result replaces the one table shared by all launchers.
+     */
+    static Hashtable configHashTable;
+}
