@@ -8,7 +8,7 @@ import java.util.Hashtable;
  */
 final class AdLauncher implements Runnable {
 
-    AdLauncher(MainCanvas display) {
+    AdLauncher(GameScreen display) {
         this.canvas = display;
     }
 
@@ -26,15 +26,15 @@ final class AdLauncher implements Runnable {
             // state 126 and re-lays out the canvas.
             if (result != 0) {
                 System.out.println("Application dying");
-                MainCanvas.getMidlet(canvas).destroyApp(true);
+                GameScreen.getMidlet(canvas).destroyApp(true);
                 configHashTable = new Hashtable();
                 configHashTable.put("appId", "VSERV_APP_ID");
                 configHashTable.put("viewMandatory", "true");
-                VservManager vManager = new VservManager(MainCanvas.getMidlet(canvas), configHashTable);
+                VservManager vManager = new VservManager(GameScreen.getMidlet(canvas), configHashTable);
                 vManager.showAtEnd();
 
             } else {
-                MainCanvas.changeState(canvas, 126);
+                GameScreen.changeState(canvas, 126);
                 System.out.println(new StringBuffer().append("Application changing state").append(false).toString());
                 canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
             }
@@ -45,7 +45,7 @@ final class AdLauncher implements Runnable {
         }
 
     }
-    private final MainCanvas canvas;
+    private final GameScreen canvas;
     /**
      * Static, so each nonzero result replaces the one table shared by all launchers.
      */

@@ -147,6 +147,11 @@ public void destroyGame() {
         destroyMainApp(unconditional);
     }
 
+    /** Creates the MIDlet and initializes the main variables. */
+    public MainMidlet() {
+        constructorMainApp();
+    }
+
     /** Initializes the main variables. */    
     public void constructorMainApp() {
 

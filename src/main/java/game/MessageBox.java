@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import unnamed.BaseScreen;
+import unnamed.GameLoopCanvas;
 
 /**
  * Dialog box used for text input.<br>
@@ -21,7 +21,7 @@ final class MessageBox extends TextBox implements CommandListener {
 	private Command cancelCommand;
 	
 	/** Screen to be returned to. */
-	private BaseScreen returnScreen;
+	private GameLoopCanvas returnScreen;
 	
 	/** The game screen in the context of which the dialog is used. */
 	private final GameScreen owner;		
@@ -31,7 +31,7 @@ final class MessageBox extends TextBox implements CommandListener {
 	 * @param owner the game screen in the context of which the dialog is used.
 	 * @param returnScreen the screen to return to.
 	 */
-	public MessageBox(GameScreen owner, BaseScreen returnScreen) {
+	public MessageBox(GameScreen owner, GameLoopCanvas returnScreen) {
 		// Input is limited to 97 characters with no constraint on content.
 		super("Enter Your Message\nPress OK when done","",97,0);
 		this.owner = owner;
