@@ -1,13 +1,14 @@
+/*
+ * Stand-in for VservManager, the outside ad SDK that shows the opening and closing ads (not
+ * shipped here). It shows no ad: it only hands control back to the MIDlet as the SDK does once
+ * its ad is over.
+ */
 package game;
 
 import java.util.Hashtable;
 
 import javax.microedition.midlet.MIDlet;
 
-/**
- * Stand-in for the outside ad SDK's VservManager, which shows the opening and closing ads. It
- * shows no ad: it only hands control back to the MIDlet as the SDK does once its ad is over.
- */
 public final class VservManager {
 
 	/** False until the opening ad is over. */
