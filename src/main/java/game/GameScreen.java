@@ -58,6 +58,9 @@ final class GameScreen extends GameLoopCanvas {
 	/** True once the menu-option ad has been launched. */
 	boolean adsLaunched = false;
 
+	/** True until the failed font load has been reported, once the screen shows. */
+	private boolean fontMissing;
+
 	/** The discs of the player and of the computer. */
 	private Image playerDisc;
 	private Image computerDisc;
@@ -89,9 +92,7 @@ final class GameScreen extends GameLoopCanvas {
 	GameScreen(MainMidlet midlet) {
 		super(midlet, 0, 0);
 		this.midlet = midlet;
-		if (!BitmapFont.loadFont("/font.dat", "/font.png", (byte) 0)) {
-			midlet.handleError("Error", "The font could not be loaded.", this);
-		}
+		fontMissing = !BitmapFont.loadFont("/font.dat", "/font.png", (byte) 0);
 		layout();
 		new Thread(new AdLoader(this)).start();
 		setState(MENU);
@@ -267,6 +268,12 @@ final class GameScreen extends GameLoopCanvas {
 	}
 
 	protected void onUpdate() {
+		// Reported only once the screen is current, so that setting it current does not replace
+		// the alert.
+		if (fontMissing && isShown()) {
+			fontMissing = false;
+			midlet.handleError("Error", "The font could not be loaded.", this);
+		}
 		if (state == EXITING) {
 			return;
 		}
