@@ -101,8 +101,6 @@ final class AdLoader implements Runnable {
 							if(this.owner.adStream!=null) {
 								this.owner.adImage = Image.createImage(this.owner.adStream);					
 							}
-							this.owner.adConnection.close();
-							this.owner.adStream.close();
 
 							this.owner.setAdState(this.owner.adReadyState);
 						}					
@@ -110,6 +108,16 @@ final class AdLoader implements Runnable {
 					catch(Exception loadBannerErr) {
 						System.out.println("Error In LoadIGAds : "+ loadBannerErr.toString());
 					}					
+					finally {
+						// Closed on every path: after an error status or a failed image too.
+						try {
+							this.owner.adConnection.close();
+							if (this.owner.adStream != null) {
+								this.owner.adStream.close();
+							}
+						} catch (Exception closeErr) {
+						}
+					}
 				}
 				this.owner.adLoaded = true;
 			}

@@ -101,6 +101,7 @@ public final class BitmapFont {
    		        f.glyphChars[i] = resources.readChar();
    		        f.glyphWidths[i] = resources.readByte();
    		    }
+   		    resources.close();
 
  	        //Adding the font to our font collection
 			fonts.addElement(0 + "");
@@ -325,8 +326,11 @@ public final class BitmapFont {
      */
     public static void drawPagedText(Graphics g, byte fid, String t, short x, short y, short w, short h) 
     {
-        //Wraps the given text
+        //Wraps the given text; another text than the last one starts on its first page
+        String[] previousText = wrappedText;
         wrappedText = wrapText((byte) 0, t, w);
+        if (wrappedText != previousText)
+            currentPage = 0;
         
         //Calculate the number of lines that should be shown on a page (due to the given constraints)
         noOfLines = (short) (h / fontHeight((byte) 0));
@@ -337,18 +341,16 @@ public final class BitmapFont {
         //Calculate number of pages for the "text to format and display"
         noOfPages = (short) (wrappedText.length / noOfLines + (wrappedText.length % noOfLines != 0 ? 1 : 0));
         
-        //On a shorter last page, show the last full page of lines instead
+        //A shorter last page shows only the lines that remain
         if (currentPage == noOfPages - 1 && wrappedText.length % noOfLines != 0) 
         {
-        	// For 10 lines and 4 per page the last page starts at line 6, so it shows lines 6 to 9
-        	// instead of only 8 and 9.
+        	// For 10 lines and 4 per page the last page starts at line 8 and shows lines 8 and 9.
         	noOfLines += (short) (wrappedText.length - noOfLines * (currentPage + 1));
         	firstLine = (short) (wrappedText.length - noOfLines);
         }
         else 
         {
-            // currentPage persists across calls, so it must be reset by changePage when a
-            // different text is shown.
+            // currentPage persists across calls while the same text is shown.
             firstLine = (short) (currentPage * noOfLines);
         }
 

@@ -254,6 +254,10 @@ public final class Board {
 
 			}// for loop ends
 
+			// No column was open: the board is full, a draw.
+			if (maxValue == -30000)
+				return 0;
+
 			// Negated because the value is reported from the other player's side.
 			return -maxValue;
 

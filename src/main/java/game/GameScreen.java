@@ -170,7 +170,7 @@ final class GameScreen extends GameLoopCanvas {
 		g.setColor(0xff0000);
 		g.fillArc(0, 0, size, size, 0, 360);
 		playerDisc = ImageTinter.clearWhitePixels(disc, size, size);
-		computerDisc = new ImageTinter(null).applyTint(playerDisc, 0, 0, 0);
+		computerDisc = new ImageTinter(null).applyTint(playerDisc, -60, 0, 15);
 	}
 
 	protected void onStateEnter(int nextState) {

@@ -269,6 +269,8 @@ public final class AdLoader implements Runnable {
         int adCount = Integer.parseInt(adInfo[6]);
         for (i = 0; i < adCount; i++) {
             adCache = new Vector();
+            // Each slot fetches its own "ai" image; none is carried over from an earlier slot.
+            altImage = null;
             transparentAdCache = adSlots[i];
             transparentAdCache = (Vector) transparentAdCache.elementAt(0);
             String[] param;

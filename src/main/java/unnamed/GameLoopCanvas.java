@@ -131,11 +131,13 @@ public abstract class GameLoopCanvas
             long currentTime = System.currentTimeMillis();
             GameLoopCanvas thisCanvas = this;
 
-            // Only a nonzero pending code fires, and it is cleared after one action. A held key
-            // acts again only when keyRepeated stores it anew.
+            // Only a nonzero pending code fires, and it is cleared before its one action, so a key
+            // pressed during the action stays pending. A held key acts again only when keyRepeated
+            // stores it anew.
             if (!shouldStop && thisCanvas.keyPressed && thisCanvas.lastKeyCode != (byte) 0) {
-                thisCanvas.onKeyAction(thisCanvas.lastKeyCode);
+                int key = thisCanvas.lastKeyCode;
                 thisCanvas.lastKeyCode = 0;
+                thisCanvas.onKeyAction(key);
             }
 
             if (thisCanvas.rendering) {

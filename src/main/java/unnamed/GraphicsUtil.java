@@ -44,7 +44,7 @@ public final class GraphicsUtil {
                     textPages.addElement(new String(availableText.toString().substring(0, lastSpyacePos)));
                     availableText.delete(0, lastSpyacePos + 1);
                     lastSpyacePos = 0;
-                    i = 0;
+                    i = -1;
                     lineCounter = 0;
                 } else {
                     lineCounter += targetLineHeight;
@@ -59,7 +59,7 @@ public final class GraphicsUtil {
                         textPages.addElement(new String(availableText.toString().substring(0, lastSpyacePos)));
                         availableText.delete(0, lastSpyacePos + 1);
                         lastSpyacePos = 0;
-                        i = 0;
+                        i = -1;
                         lineCounter = 0;
                     } else {
                         lineCounter += targetLineHeight;
@@ -159,14 +159,14 @@ public final class GraphicsUtil {
             g2d.drawString(labels[0], (marginX + 1) + 5, ((height - marginY) + 1) - 2 - 5, 4 | 0x20);
         }
         if (labels[1].length() > 0) {
-            g2d.drawString(labels[1], ((width - marginX) + 1) + 5, ((height - marginY) + 1) - 2 - 5, 8 | 0x20);
+            g2d.drawString(labels[1], ((width - marginX) + 1) - 5, ((height - marginY) + 1) - 2 - 5, 8 | 0x20);
         }
         g2d.setColor(textColor);
         if (labels[0].length() > 0) {
             g2d.drawString(labels[0], marginX + 5, (height - marginY) - 2 - 5, 4 | 0x20);
         }
         if (labels[1].length() > 0) {
-            g2d.drawString(labels[1], (width - marginX) + 5, (height - marginY) - 2 - 5, 8 | 0x20);
+            g2d.drawString(labels[1], (width - marginX) - 5, (height - marginY) - 2 - 5, 8 | 0x20);
         }
     }
 

@@ -8,6 +8,7 @@ public final class ImageTinter {
 	private FixedMath math = null;
 	
 	public ImageTinter(FixedMath math) {
+		this.math = math;
 		if (this.math == null) {
 			this.math = new FixedMath();
 		}
@@ -23,10 +24,11 @@ public final class ImageTinter {
 		int backgroundGreen = 0;
 		int backgroundBlue = 0;
 		
-		deltaHue = FixedMath.divide(FixedMath.toFixed(-60), math.fullCircle);
-		deltaLightness = FixedMath.divide(FixedMath.toFixed(0), FixedMath.toFixed(100));
-		// The saturation shift is 15 / 100 = 0.15, which is about 9830 in fixed point.
-		deltaSaturation = FixedMath.divide(FixedMath.toFixed(15), FixedMath.toFixed(100));
+		// The hue shift comes in degrees, lightness and saturation in percent: a saturation of 15 is
+		// 15 / 100 = 0.15, which is about 9830 in fixed point.
+		deltaHue = FixedMath.divide(FixedMath.toFixed(deltaHue), math.fullCircle);
+		deltaLightness = FixedMath.divide(FixedMath.toFixed(deltaLightness), FixedMath.toFixed(100));
+		deltaSaturation = FixedMath.divide(FixedMath.toFixed(deltaSaturation), FixedMath.toFixed(100));
 		
 		for (int i = rgb.length; --i >= 0; ) {
 			// Only the all-zero pixel (fully transparent black) is left untouched. Any other

@@ -47,5 +47,10 @@ public class BoardRulesTest {
         AiPlayer block = game(new int[] { 0 }, new int[] { 0 }, new int[] { 0 }, new int[0], new int[0], new int[] { 1 }, new int[] { 1 });
         block.chooseMove(1, 5);
         assertEquals(3, block.bestColumn);
+        // Column 1 forces a win (the computer's next disc); column 3 leads to a full board, a draw.
+        AiPlayer late = game(new int[] { 0, 1, 0, 1, 1, 1 }, new int[] { 1, 0, 0, 1, 0 }, new int[] { 0, 1, 1, 0, 0, 0 }, new int[] { 1, 0, 0, 1 },
+                new int[] { 0, 1, 0, 1, 1, 1 }, new int[] { 0, 1, 1, 1, 0, 0 }, new int[] { 0, 0, 1, 0, 0, 1 });
+        late.chooseMove(1, 5);
+        assertEquals(1, late.bestColumn);
     }
 }

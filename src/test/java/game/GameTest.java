@@ -12,11 +12,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
@@ -114,6 +116,17 @@ public class GameTest {
         waitFor(() -> state() == 4 && current() == screen);
         assertEquals("Four in a row", get(screen, "inputText"));
         gameKey(Canvas.FIRE);
+
+        // Another, shorter text drawn after the last page of a long one starts on its first page.
+        Class<?> font = Emulator.midletClass("game.BitmapFont");
+        Method draw = font.getMethod("drawPagedText", Graphics.class, byte.class, String.class, short.class, short.class, short.class, short.class);
+        Graphics g = Image.createImage(60, 20).getGraphics();
+        draw.invoke(null, g, (byte) 0, "one two three four five six seven eight nine ten", (short) 0, (short) 0, (short) 60, (short) 20);
+        font.getMethod("changePage", byte.class).invoke(null, (byte) 1);
+        font.getMethod("changePage", byte.class).invoke(null, (byte) 1);
+        assertEquals((short) 2, get(font, "currentPage"));
+        draw.invoke(null, g, (byte) 0, "Four", (short) 0, (short) 0, (short) 60, (short) 20);
+        assertEquals((short) 0, get(font, "currentPage"));
     }
 
     @Test
@@ -151,8 +164,10 @@ public class GameTest {
     @Test
     public void tintTurnsRedToMagentaAndClearsOnlyOpaqueWhite() {
         int[] pixels = { 0xffff0000, 0x00000000, 0x80ff0000, 0xffffffff, 0xfefffffe };
-        Image tinted = new ImageTinter(null).applyTint(Image.createRGBImage(pixels, 5, 1, true), 0, 0, 0);
+        Image tinted = new ImageTinter(null).applyTint(Image.createRGBImage(pixels, 5, 1, true), -60, 0, 15);
         int[] out = new int[5];
+        new ImageTinter(null).applyTint(Image.createRGBImage(pixels, 5, 1, true), 0, 0, 0).getRGB(out, 0, 5, 0, 0, 5, 1);
+        assertEquals("no shift keeps the colour", 0xffff0000, out[0]);
         tinted.getRGB(out, 0, 5, 0, 0, 5, 1);
         assertTrue((out[0] >> 16 & 0xff) > 240 && (out[0] & 0xff) > 240);
         assertEquals(0, out[0] >> 8 & 0xff);

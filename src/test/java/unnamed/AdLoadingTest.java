@@ -102,6 +102,8 @@ public class AdLoadingTest {
         byte[] png = Files.readAllBytes(ROOT.resolve("ads/image.png"));
         assertArrayEquals(png, adImage(2));
         assertArrayEquals(png, adImage(1));
+        // The first ad names no alt image: the second ad's alt image of the reply before is not added.
+        assertEquals(1, ((Vector) ((Vector) AdNetwork.adImages.get(new Integer(1))).elementAt(0)).size());
         // The banner reply names images 11 and 12; the full fetch asks for each, in order.
         assertTrue(asked("/ads/image.png?cn=ConnectFour&ca=101&in=11&w=176&h=208"));
         assertTrue(asked("&in=12&"));
