@@ -3,8 +3,8 @@ package game;
 import java.util.Hashtable;
 
 /**
- * Runs the menu-option ad display. In state 17 it returns at once and leaves adsLaunched
- * untouched.
+ * Runs the menu-option ad display. In the EXITING state it returns at once and leaves
+ * adsLaunched untouched.
  */
 final class AdLauncher implements Runnable {
 
@@ -14,7 +14,7 @@ final class AdLauncher implements Runnable {
 
     @Override
     public void run() {
-        if (canvas.state == 17) {
+        if (canvas.state == GameScreen.EXITING) {
             return;
         }
         try {
@@ -23,7 +23,7 @@ final class AdLauncher implements Runnable {
             byte result = unnamed.AdManager.showAds(1, 1, 1);
             System.out.println("Function called LaunchAdsOnMenuOption Completed");
             // A nonzero result destroys the app and then shows the end-screen ad. Zero switches to
-            // state 126 and re-lays out the canvas.
+            // the menu and re-lays out the canvas.
             if (result != 0) {
                 System.out.println("Application dying");
                 GameScreen.getMidlet(canvas).destroyApp(true);
@@ -34,7 +34,7 @@ final class AdLauncher implements Runnable {
                 vManager.showAtEnd();
 
             } else {
-                GameScreen.changeState(canvas, 126);
+                GameScreen.changeState(canvas, GameScreen.MENU);
                 System.out.println(new StringBuffer().append("Application changing state").append(false).toString());
                 canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
             }

@@ -55,14 +55,14 @@ final class MessageBox extends TextBox implements CommandListener {
 			
 			// The text is stored before confirmInput so the confirmation sees the new value.
 			GameScreen.setInputText(owner, getString());
-			GameScreen.confirmInput(owner, 4);			
+			GameScreen.confirmInput(owner, GameScreen.MESSAGE);			
 			
 			Display.getDisplay(GameScreen.getMidlet(owner)).setCurrent(returnScreen);
 		}
 		else if (command == this.cancelCommand) {			
 			
 			// Cancel leaves the stored input text unchanged.
-			GameScreen.cancelInput(owner, 4);
+			GameScreen.cancelInput(owner, GameScreen.MESSAGE);
 			Display.getDisplay(GameScreen.getMidlet(owner)).setCurrent(returnScreen);
 		}		
 	}	
