@@ -180,14 +180,14 @@ public final class AdManager {
             }
             GraphicsUtil.drawNineSlice(g, frame, 0, 0, w, h, GraphicsUtil.getCenterPixel(frame));
             g.setClip(0, 0, w, h);
-            g.drawImage(image, w / 2 - GraphicsUtil.getCenterX(image), h / 4 - GraphicsUtil.getCenterY(image), 20);
+            g.drawImage(image, w / 2 - GraphicsUtil.getCenterX(image), h / 4 - GraphicsUtil.getCenterY(image), Graphics.TOP | Graphics.LEFT);
             String text = pages[page];
             page = (page + 1) % pages.length;
             String[] lines = text.length() > 0 ? GraphicsUtil.wrapText(w - 16, 0, 0, text, f) : new String[0];
             g.setColor(0xffffff);
             g.setFont(f);
             for (int i = 0; i < lines.length; i++) {
-                g.drawString(lines[i], 8, h / 2 - 10 + i * (f.getHeight() + 2), 20);
+                g.drawString(lines[i], 8, h / 2 - 10 + i * (f.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
             }
             new GraphicsUtil(w, h).drawLabels(g, 8, 0, f, 0xffffff, 0x000000, new String[]{"Skip", "Exit"});
         }

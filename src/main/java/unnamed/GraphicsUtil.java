@@ -82,7 +82,7 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Builds a frame from one image. Anchor 20 is TOP|LEFT. Example for a 9x9 source: the corners
+     * Builds a frame from one image. Example for a 9x9 source: the corners
      * are 4x4, taken from source columns and rows 0-3 and 5-8. Source row 4 and column 4 are
      * repeated one pixel at a time along the edges. The interior is filled with shadowColor.
      */
@@ -92,33 +92,33 @@ public final class GraphicsUtil {
         int halfSliceWidth = sliceWidth >> 1;
         int halfSliceHeight = sliceHeight >> 1;
         g2d.setClip(targetX, targetY, halfSliceWidth, halfSliceHeight);
-        g2d.drawImage(sourceImage, targetX, targetY, 20);
+        g2d.drawImage(sourceImage, targetX, targetY, Graphics.TOP | Graphics.LEFT);
         g2d.setClip((targetX + targetWidth) - halfSliceWidth, targetY, halfSliceWidth, halfSliceHeight);
-        g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, targetY, 20);
+        g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, targetY, Graphics.TOP | Graphics.LEFT);
         g2d.setClip(targetX, (targetY + targetHeight) - halfSliceHeight, halfSliceWidth, halfSliceHeight);
-        g2d.drawImage(sourceImage, targetX, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, 20);
+        g2d.drawImage(sourceImage, targetX, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, Graphics.TOP | Graphics.LEFT);
         g2d.setClip((targetX + targetWidth) - halfSliceWidth, (targetY + targetHeight) - halfSliceHeight, halfSliceWidth, halfSliceHeight);
-        g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, 20);
+        g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, Graphics.TOP | Graphics.LEFT);
 
         int i;
         for (i = 0; i < targetHeight - halfSliceHeight - halfSliceHeight; i++) {
             g2d.setClip(targetX, (targetY + halfSliceHeight) + i, halfSliceWidth, 1);
-            g2d.drawImage(sourceImage, targetX, ((targetY + halfSliceHeight) + i) - halfSliceHeight, 20);
+            g2d.drawImage(sourceImage, targetX, ((targetY + halfSliceHeight) + i) - halfSliceHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         for (i = 0; i < targetHeight - halfSliceHeight - halfSliceHeight; i++) {
             g2d.setClip((targetX + targetWidth) - halfSliceWidth, (targetY + halfSliceHeight) + i, halfSliceWidth, 1);
-            g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, ((targetY + halfSliceHeight) + i) - halfSliceHeight, 20);
+            g2d.drawImage(sourceImage, ((targetX + targetWidth) - halfSliceWidth) - halfSliceWidth - 1, ((targetY + halfSliceHeight) + i) - halfSliceHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         for (i = 0; i < targetWidth - halfSliceWidth - halfSliceWidth; i++) {
             g2d.setClip((targetX + halfSliceWidth) + i, targetY, 1, halfSliceHeight);
-            g2d.drawImage(sourceImage, ((targetX + halfSliceWidth) + i) - halfSliceWidth, targetY, 20);
+            g2d.drawImage(sourceImage, ((targetX + halfSliceWidth) + i) - halfSliceWidth, targetY, Graphics.TOP | Graphics.LEFT);
         }
 
         for (i = 0; i < targetWidth - halfSliceWidth - halfSliceWidth; i++) {
             g2d.setClip((targetX + halfSliceWidth) + i, (targetY + targetHeight) - halfSliceHeight, 1, halfSliceHeight);
-            g2d.drawImage(sourceImage, ((targetX + halfSliceWidth) + i) - halfSliceWidth, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, 20);
+            g2d.drawImage(sourceImage, ((targetX + halfSliceWidth) + i) - halfSliceWidth, ((targetY + targetHeight) - halfSliceHeight) - halfSliceHeight - 1, Graphics.TOP | Graphics.LEFT);
         }
 
         g2d.setColor(shadowColor);
@@ -148,25 +148,24 @@ public final class GraphicsUtil {
 
     /**
      * labels needs two non-null entries; an empty entry skips that side. The shadow is drawn
-     * first, one pixel right and down, then the text on top. 4|0x20 is LEFT|BOTTOM and 8|0x20 is
-     * RIGHT|BOTTOM.
+     * first, one pixel right and down, then the text on top.
      */
     public final void drawLabels(Graphics g2d, int marginX, int marginY, Font bodyFont, int textColor, int shadowColor, String labels[]) {
         g2d.setFont(bodyFont);
         g2d.setClip(0, 0, width, height);
         g2d.setColor(shadowColor);
         if (labels[0].length() > 0) {
-            g2d.drawString(labels[0], (marginX + 1) + 5, ((height - marginY) + 1) - 2 - 5, 4 | 0x20);
+            g2d.drawString(labels[0], (marginX + 1) + 5, ((height - marginY) + 1) - 2 - 5, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (labels[1].length() > 0) {
-            g2d.drawString(labels[1], ((width - marginX) + 1) - 5, ((height - marginY) + 1) - 2 - 5, 8 | 0x20);
+            g2d.drawString(labels[1], ((width - marginX) + 1) - 5, ((height - marginY) + 1) - 2 - 5, Graphics.RIGHT | Graphics.BOTTOM);
         }
         g2d.setColor(textColor);
         if (labels[0].length() > 0) {
-            g2d.drawString(labels[0], marginX + 5, (height - marginY) - 2 - 5, 4 | 0x20);
+            g2d.drawString(labels[0], marginX + 5, (height - marginY) - 2 - 5, Graphics.LEFT | Graphics.BOTTOM);
         }
         if (labels[1].length() > 0) {
-            g2d.drawString(labels[1], (width - marginX) - 5, (height - marginY) - 2 - 5, 8 | 0x20);
+            g2d.drawString(labels[1], (width - marginX) - 5, (height - marginY) - 2 - 5, Graphics.RIGHT | Graphics.BOTTOM);
         }
     }
 
