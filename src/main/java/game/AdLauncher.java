@@ -35,13 +35,13 @@ final class AdLauncher implements Runnable {
 
             } else {
                 GameScreen.changeState(canvas, GameScreen.MENU);
-                System.out.println(new StringBuffer().append("Application changing state").append(false).toString());
+                System.out.println("Application changing state" + false);
                 canvas.sizeChanged(canvas.getWidth(), canvas.getHeight());
             }
         } catch (Throwable th) {
             // Any Throwable, including one from destroyApp, is only logged. adsLaunched stays true
             // once set.
-            System.out.println(new StringBuffer().append("Error Displaying Ads : ").append(th.toString()).toString());
+            System.out.println("Error Displaying Ads : " + th);
         }
 
     }

@@ -24,10 +24,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 // A null reply becomes an empty string, so the validity check never receives null.
                 firstResponse = "";
@@ -49,10 +49,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 secondResponse = "";
                 if (info1 != null) {
@@ -70,10 +70,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 bannerResponse = "";
                 if (info1 != null) {
@@ -98,10 +98,10 @@ public final class AdLoader implements Runnable {
                     if (AdManager.connectionMode == 1) {
                         AdNetwork network = AdManager.network;
                         AdManager.getInstance();
-                        info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                        info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                     } else {
                         AdManager.getInstance();
-                        info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                        info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                     }
                     // Inserting at index j keeps the replies in id order. A failed fetch inserts
                     // null, and saveImages receives that null as is.
@@ -123,10 +123,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 thirdResponse = "";
                 if (info1 != null) {
@@ -142,10 +142,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 fourthResponse = "";
                 if (info1 != null) {
@@ -164,10 +164,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 firstResponse = "";
                 if (info1 != null) {
@@ -185,10 +185,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 secondResponse = "";
                 if (info1 != null) {
@@ -209,10 +209,10 @@ public final class AdLoader implements Runnable {
                 if (AdManager.connectionMode == 1) {
                     AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.adPath).toString(), param, false), "");
+                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 singleResponse = "";
                 if (info1 != null) {
@@ -289,10 +289,10 @@ public final class AdLoader implements Runnable {
                     if (AdManager.connectionMode == 1) {
                         AdNetwork network = AdManager.network;
                         AdManager.getInstance();
-                        secondaryImage = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                        secondaryImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                     } else {
                         AdManager.getInstance();
-                        secondaryImage = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                        secondaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                     }
                     if (!transparentAdCache.elementAt(3).equals("-1")) {
                         param = (new String[]{
@@ -301,10 +301,10 @@ public final class AdLoader implements Runnable {
                         if (AdManager.connectionMode == 1) {
                             AdNetwork network = AdManager.network;
                             AdManager.getInstance();
-                            altImage = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                            altImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                         } else {
                             AdManager.getInstance();
-                            altImage = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                            altImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                         }
                     }
                     if (secondaryImage != null || altImage != null) {
@@ -334,10 +334,10 @@ public final class AdLoader implements Runnable {
                         if (AdManager.connectionMode == 1) {
                             AdNetwork network = AdManager.network;
                             AdManager.getInstance();
-                            primaryImage = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                            primaryImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                         } else {
                             AdManager.getInstance();
-                            primaryImage = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                            primaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                         }
                         if (!transparentAdCache.elementAt(3).equals("-1")) {
                             param = (new String[]{
@@ -346,10 +346,10 @@ public final class AdLoader implements Runnable {
                             if (AdManager.connectionMode == 1) {
                                 AdNetwork network = AdManager.network;
                                 AdManager.getInstance();
-                                altImage = network.request(AdManager.buildUrl(new StringBuffer().append(AdNetwork.requestBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                                altImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                             } else {
                                 AdManager.getInstance();
-                                altImage = AdNetwork.requestDirect(AdManager.buildUrl(new StringBuffer().append(AdNetwork.directBaseUrl).append(AdManager.imagePath).toString(), param, false), "");
+                                altImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                             }
                         }
                         if (primaryImage != null || altImage != null) {

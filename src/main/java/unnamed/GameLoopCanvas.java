@@ -126,7 +126,7 @@ public abstract class GameLoopCanvas
             try {
                 Thread.sleep(50L);
             } catch (Exception exception) {
-                System.out.println(new StringBuffer().append("exep ").append(exception.toString()).toString());
+                System.out.println("exep " + exception);
             }
             long currentTime = System.currentTimeMillis();
             GameLoopCanvas thisCanvas = this;

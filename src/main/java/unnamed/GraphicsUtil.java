@@ -32,7 +32,7 @@ public final class GraphicsUtil {
         // Example: font height 12 and lineDiff 2 give 14 px per line. With maxHeight 60,
         // lineCounter goes 14, 28, 42, 56. At 56 the next break starts a new page.
         int targetLineHeight = fontHeight + lineDiff;
-        System.out.println((new StringBuffer().append("Page Text->").append(text)).toString());
+        System.out.println("Page Text->" + text);
         availableText.append(text);
         Vector textPages = new Vector();
         do {
