@@ -18,7 +18,6 @@ public final class AiPlayer {
 	int bestRow = 0;
 
 	public AiPlayer(GameScreen owner) {
-		board = null;
 		this.board = new Board(owner);
 	}
 

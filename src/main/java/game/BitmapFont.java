@@ -532,7 +532,7 @@ public final class BitmapFont {
                     // IDs sit at even indexes and fonts at the following odd ones.
                     if (Byte.parseByte(fonts.elementAt(i << 1).toString()) == fid) 
                     {
-                        f = (BitmapFont)((BitmapFont)fonts.elementAt((i << 1) + 1));
+                        f = (BitmapFont)fonts.elementAt((i << 1) + 1);
                         i = fonts.size() / 2;
                     }
                 }

@@ -18,7 +18,6 @@ final class ExitTask extends TimerTask {
 	public final void run() {
 		try {
 			SdkHooks.onExit();
-			int breakLine = 0;
 			midlet.destroyApp(true);
 			configHashTable=new Hashtable();
 	        configHashTable.put("appId", "VSERV_APP_ID");

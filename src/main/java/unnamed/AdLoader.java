@@ -15,16 +15,14 @@ public final class AdLoader implements Runnable {
             // Taken when a reload is forced or nothing is cached yet. The later mode-1 branches
             // therefore run only with ads already cached and no forced reload.
             if (AdManager.adMode == 1 && (AdManager.forceReload || !AdManager.adsCached)) {
-                String targetString = AdNetwork.campaignIds[0];
-                String[] param = buildParams(targetString, "-1");
+                String[] param = buildParams(AdNetwork.campaignIds[0], "-1");
                 byte[] info1;
                 // connectionMode 1 goes through the network instance and the request base URL. Any
                 // other value uses the static direct call and the direct base URL. Every fetch
                 // below follows this split.
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -47,9 +45,8 @@ public final class AdLoader implements Runnable {
                 }
                 param = buildParams(AdNetwork.campaignIds[0], "0");
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -68,9 +65,8 @@ public final class AdLoader implements Runnable {
                 String[] param = buildParams("0", "0");
                 byte[] info1;
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -91,14 +87,12 @@ public final class AdLoader implements Runnable {
                 // imageIds must be non-null here. Every request in this branch sends adInfo[0] as
                 // the campaign value.
                 for (int j = 0; j < imageIds.length; j++) {
-                    String targetString = imageIds[j];
                     param = (new String[]{
-                                "cn", AdManager.clientName, "ca", adInfo[0], "in", targetString, "w", AdManager.displayWidth, "h", AdManager.displayHeight
+                                "cn", AdManager.clientName, "ca", adInfo[0], "in", imageIds[j], "w", AdManager.displayWidth, "h", AdManager.displayHeight
                             });
                     if (AdManager.connectionMode == 1) {
-                        AdNetwork network = AdManager.network;
                         AdManager.getInstance();
-                        info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                        info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                     } else {
                         AdManager.getInstance();
                         info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
@@ -121,9 +115,8 @@ public final class AdLoader implements Runnable {
                 // first campaign id.
                 param = buildParams(adInfo[0], "-1");
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -140,9 +133,8 @@ public final class AdLoader implements Runnable {
                 }
                 param = buildParams(adInfo[0], "0");
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -158,13 +150,11 @@ public final class AdLoader implements Runnable {
                     AdManager.network.saveResponse(!AdManager.useCache || AdManager.forceReload || !AdManager.adsCached, "", 7);
                 }
             } else if (AdManager.adMode == 1 && !AdManager.fullFetch) {
-                String targetString = AdNetwork.campaignIds[0];
-                String[] param = buildParams(targetString, "-1");
+                String[] param = buildParams(AdNetwork.campaignIds[0], "-1");
                 byte[] info1;
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -183,9 +173,8 @@ public final class AdLoader implements Runnable {
                 }
                 param = buildParams(AdNetwork.campaignIds[0], "0");
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -201,15 +190,12 @@ public final class AdLoader implements Runnable {
                     AdManager.network.saveResponse(AdManager.useCache, "", 7);
                 }
             } else if (AdManager.adMode == 3) {
-                String targetString = AdNetwork.campaignIds[0];
-                String targetFileName = AdNetwork.campaignIds[1];
                 // Mode 3 sends the second campaign id as the "oi" value instead of "-1" or "0".
-                String[] param = buildParams(targetString, targetFileName);
+                String[] param = buildParams(AdNetwork.campaignIds[0], AdNetwork.campaignIds[1]);
                 byte[] info1;
                 if (AdManager.connectionMode == 1) {
-                    AdNetwork network = AdManager.network;
                     AdManager.getInstance();
-                    info1 = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
                     info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
@@ -235,7 +221,6 @@ public final class AdLoader implements Runnable {
             AdNetwork.loading = false;
             AdManager.getInstance();
             AdManager.setStatus(1);
-            return;
         } catch (Exception exception) {
             // Any exception, including a parse failure in processAds, is swallowed. Responses
             // saved before the failure remain.
@@ -243,7 +228,6 @@ public final class AdLoader implements Runnable {
             AdNetwork.loading = false;
             AdManager.getInstance();
             AdManager.setStatus(1);
-            return;
         }
     }
 
@@ -264,15 +248,12 @@ public final class AdLoader implements Runnable {
     private void processAds(int type, boolean adsPerDay) {
         Vector transparentAdCache;
         int i;
-        Vector adCache;
         // adInfo[6] is the slot count, so adSlots needs at least that many entries.
         int adCount = Integer.parseInt(adInfo[6]);
         for (i = 0; i < adCount; i++) {
-            adCache = new Vector();
             // Each slot fetches its own "ai" image; none is carried over from an earlier slot.
             altImage = null;
-            transparentAdCache = adSlots[i];
-            transparentAdCache = (Vector) transparentAdCache.elementAt(0);
+            transparentAdCache = (Vector) adSlots[i].elementAt(0);
             String[] param;
             // Element 0 of each slot's first vector is a numeric kind string. Kinds other than 1
             // and 2 fetch nothing. A non-numeric kind throws and ends the whole load.
@@ -287,9 +268,8 @@ public final class AdLoader implements Runnable {
                         "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) transparentAdCache.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                     };
                     if (AdManager.connectionMode == 1) {
-                        AdNetwork network = AdManager.network;
                         AdManager.getInstance();
-                        secondaryImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                        secondaryImage = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                     } else {
                         AdManager.getInstance();
                         secondaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
@@ -299,9 +279,8 @@ public final class AdLoader implements Runnable {
                                     "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) transparentAdCache.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                 });
                         if (AdManager.connectionMode == 1) {
-                            AdNetwork network = AdManager.network;
                             AdManager.getInstance();
-                            altImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                            altImage = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                         } else {
                             AdManager.getInstance();
                             altImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
@@ -332,9 +311,8 @@ public final class AdLoader implements Runnable {
                                     "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) transparentAdCache.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                 });
                         if (AdManager.connectionMode == 1) {
-                            AdNetwork network = AdManager.network;
                             AdManager.getInstance();
-                            primaryImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                            primaryImage = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                         } else {
                             AdManager.getInstance();
                             primaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
@@ -344,9 +322,8 @@ public final class AdLoader implements Runnable {
                                         "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) transparentAdCache.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                     });
                             if (AdManager.connectionMode == 1) {
-                                AdNetwork network = AdManager.network;
                                 AdManager.getInstance();
-                                altImage = network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                                altImage = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                             } else {
                                 AdManager.getInstance();
                                 altImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");

@@ -44,10 +44,9 @@ public abstract class GameLoopCanvas
         screenHeight = (short) getHeight();
         keyLeftCode = -6;
         keyRightCode = -7;
-        GameLoopCanvas thisCanvas = this;
         running = true;
-        thisCanvas.rendering = true;
-        thisCanvas.gameThread = new Thread(thisCanvas);
+        rendering = true;
+        gameThread = new Thread(this);
     }
 
     protected final void keyPressed(int key) {
@@ -107,12 +106,10 @@ public abstract class GameLoopCanvas
     }
 
     public final void start() {
-        GameLoopCanvas thisCanvas = this;
-
-        if (!thisCanvas.gameThread.isAlive()) {
-            thisCanvas.gameThread.start();
+        if (!gameThread.isAlive()) {
+            gameThread.start();
         }
-        thisCanvas.rendering = true;
+        rendering = true;
     }
 
     public final void stop() {
@@ -129,25 +126,24 @@ public abstract class GameLoopCanvas
                 System.out.println("exep " + exception);
             }
             long currentTime = System.currentTimeMillis();
-            GameLoopCanvas thisCanvas = this;
 
             // Only a nonzero pending code fires, and it is cleared before its one action, so a key
             // pressed during the action stays pending. A held key acts again only when keyRepeated
             // stores it anew.
-            if (!shouldStop && thisCanvas.keyPressed && thisCanvas.lastKeyCode != (byte) 0) {
-                int key = thisCanvas.lastKeyCode;
-                thisCanvas.lastKeyCode = 0;
-                thisCanvas.onKeyAction(key);
+            if (!shouldStop && keyPressed && lastKeyCode != 0) {
+                int key = lastKeyCode;
+                lastKeyCode = 0;
+                onKeyAction(key);
             }
 
-            if (thisCanvas.rendering) {
-                thisCanvas.onUpdate();
+            if (rendering) {
+                onUpdate();
             }
 
             long totalFrameTime = 0;
             int j = frameTimes.length;
             while (--j >= 0) {
-                totalFrameTime += (long) frameTimes[j];
+                totalFrameTime += frameTimes[j];
             }
 
             // Example: 24 slots at 40 and one at 90 sum to 1050, average 42. That is not under 40,
@@ -164,7 +160,7 @@ public abstract class GameLoopCanvas
 
             // Measures key handling, update and padding sleep, but not the fixed 50 ms sleep. The
             // short cast truncates durations above 32767 ms.
-            frameTimes[frameIndex] = (short) (int) (System.currentTimeMillis() - currentTime);
+            frameTimes[frameIndex] = (short) (System.currentTimeMillis() - currentTime);
             frameIndex++;
             frameIndex %= frameTimes.length;
         }

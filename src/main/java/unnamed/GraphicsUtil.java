@@ -129,13 +129,11 @@ public final class GraphicsUtil {
 
     public static int getCenterX(Image img) {
         // Example: width 9 gives 3, width 10 gives 4.
-        int centerX = (img.getWidth() >> 1) - 1;
-        return centerX;
+        return (img.getWidth() >> 1) - 1;
     }
 
     public static int getCenterY(Image img) {
-        int centerY = (img.getHeight() >> 1) - 1;
-        return centerY;
+        return (img.getHeight() >> 1) - 1;
     }
 
     public static int getCenterPixel(Image img) {

@@ -44,14 +44,12 @@ public final class ImageTinter {
 				// at the end while the pixel's opacity is preserved.
 				rgb[i] = (rgb[i] & 0xff000000);
 
-				int[] fixedC = new int[] { fixedRed, fixedGreen, fixedBlue };
-				
         // rgb to hsl
         int h, s, l;
         
-        int r = fixedC[0];
-        int g = fixedC[1];
-        int b = fixedC[2];
+        int r = fixedRed;
+        int g = fixedGreen;
+        int b = fixedBlue;
         
         int max = FixedMath.max(r, FixedMath.max(g, b));
         int min = FixedMath.min(r, FixedMath.min(g, b));
