@@ -261,7 +261,7 @@ public final class AdLoader implements Runnable {
                 default:
                     break;
 
-                case 2: // '\002'
+                case 2:
                     // Kind 2 always fetches the "ii" image. An element 3 of "-1" means there is no
                     // "ai" image.
                     param = new String[]{
@@ -304,7 +304,7 @@ public final class AdLoader implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Kind 1 fetches nothing when element 2 is "-1", unlike kind 2.
                     if (!transparentAdCache.elementAt(2).equals("-1")) {
                         param = (new String[]{
