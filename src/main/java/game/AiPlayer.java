@@ -112,14 +112,14 @@ public final class AiPlayer {
 
 			//  drop row
 
-			int rr = this.board.findDropRow(temp_column);
+			int dropRow = this.board.findDropRow(temp_column);
 
 			// The chosen column is rechecked on the real board; null means no legal move.
-			if (rr >= 0) {
+			if (dropRow >= 0) {
 
 				bestColumn = temp_column;
 
-				bestRow = rr;
+				bestRow = dropRow;
 
 				return new Move(bestColumn, bestRow);
 

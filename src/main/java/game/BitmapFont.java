@@ -39,8 +39,8 @@ public final class BitmapFont {
     /** Used index for the method. */
     private static short glyphIndex = 0;
 
-    /** Used index for the method. */
-    private static short glyphIndex3 = 0;
+    /** Index of a glyph before the current one, while the current glyph's offset is summed. */
+    private static short precedingGlyph = 0;
 
     /** X offset of the current glyph inside the font image. */
     private static short glyphOffset;
@@ -83,8 +83,8 @@ public final class BitmapFont {
 		    {
 		    // Resource lookup goes through the String class, so ress must be an absolute path
 		    // starting with '/'.
-		    InputStream o = ress.getClass().getResourceAsStream(ress);
-    	    DataInputStream resources = new DataInputStream(o);		  
+		    InputStream in = ress.getClass().getResourceAsStream(ress);
+    	    DataInputStream resources = new DataInputStream(in);		  
 
   		    // The count sizes both arrays; a truncated resource throws and the method returns
   		    // false with nothing registered.
@@ -165,8 +165,8 @@ public final class BitmapFont {
                         glyphOffset = 0;
                         // The glyph's x offset is the sum of the widths before it; for widths 4,
                         // 6, 5 the third glyph starts at 10.
-                        for (glyphIndex3 = 0; glyphIndex3 < glyphIndex; glyphIndex3++) {
-                            glyphOffset += f.glyphWidths[glyphIndex3];
+                        for (precedingGlyph = 0; precedingGlyph < glyphIndex; precedingGlyph++) {
+                            glyphOffset += f.glyphWidths[precedingGlyph];
                         }
                         // Each glyph is cut at full image height, so all glyphs share the image
                         // height.

@@ -109,17 +109,17 @@ public final class Board {
 
 	//  bitmasks and array
 
-	public Board(Board copyBitmask) {
+	public Board(Board source) {
 
 		for (int i = 0; i < 7; i++)
 			for (int j = 0; j < 6; j++)
-				this.grid[i][j] = copyBitmask.grid[i][j];	
+				this.grid[i][j] = source.grid[i][j];	
 
 		for (int i = 0; i < 2; i++)
 			for (int l = 0; l < 69; l++)
-				this.bitmasks[i][l] = copyBitmask.bitmasks[i][l];
+				this.bitmasks[i][l] = source.bitmasks[i][l];
 
-		this.pieceCount = copyBitmask.pieceCount;		
+		this.pieceCount = source.pieceCount;		
 	}
 
 	public final boolean hasFourInRow(int player) {

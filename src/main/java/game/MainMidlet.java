@@ -39,12 +39,12 @@ public class MainMidlet
     {
     	try
 		{
-    		byte constant = SdkHooks.onLaunch(this);
+    		byte launchResult = SdkHooks.onLaunch(this);
 			System.out.println("Processing Ads");
-			System.out.println("retVal : " + constant);
+			System.out.println("retVal : " + launchResult);
 			
 			// A non-zero launch result ends the app with the closing ad
-			if (constant != 0) {
+			if (launchResult != 0) {
 				destroyApp(true);
 				configHashTable=new Hashtable();
 		        configHashTable.put("appId", "VSERV_APP_ID");
@@ -108,13 +108,13 @@ public void destroyGame() {
     
     /** Custom error handling method that shows an alert describing the error that has occurred. NOTE: It will NOT work in the case of an UncaughtException.
      *
-     * @param s1 is the title of the alert.
-     * @param s2 is the description of the error.
+     * @param title is the title of the alert.
+     * @param description is the description of the error.
      * @param d is the next screen to be displayed.
      */    
-    public void handleError(String s1, String s2, Displayable d) {
-        errorTitle = s1;
-        errorDescrip = s2;
+    public void handleError(String title, String description, Displayable d) {
+        errorTitle = title;
+        errorDescrip = description;
         Alert a = new Alert(errorTitle, errorDescrip, null, null);
         a.setTimeout(a.getDefaultTimeout());
         Display.getDisplay(this).setCurrent(a, d);

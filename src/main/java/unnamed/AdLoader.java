@@ -16,21 +16,21 @@ public final class AdLoader implements Runnable {
             // therefore run only with ads already cached and no forced reload.
             if (AdManager.adMode == 1 && (AdManager.forceReload || !AdManager.adsCached)) {
                 String[] param = buildParams(AdNetwork.campaignIds[0], "-1");
-                byte[] info1;
+                byte[] reply;
                 // connectionMode 1 goes through the network instance and the request base URL. Any
                 // other value uses the static direct call and the direct base URL. Every fetch
                 // below follows this split.
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 // A null reply becomes an empty string, so the validity check never receives null.
                 firstResponse = "";
-                if (info1 != null) {
-                    firstResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    firstResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(firstResponse, false, true)) {
                     // The save flag is true when caching is off, a reload is forced, or nothing is
@@ -46,14 +46,14 @@ public final class AdLoader implements Runnable {
                 param = buildParams(AdNetwork.campaignIds[0], "0");
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 secondResponse = "";
-                if (info1 != null) {
-                    secondResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    secondResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(secondResponse, false, true)) {
                     AdManager.network.saveResponse(!AdManager.useCache || AdManager.forceReload || !AdManager.adsCached, secondResponse, 7);
@@ -63,17 +63,17 @@ public final class AdLoader implements Runnable {
                 }
             } else if (AdManager.adMode == 1 && AdManager.fullFetch) {
                 String[] param = buildParams("0", "0");
-                byte[] info1;
+                byte[] reply;
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 bannerResponse = "";
-                if (info1 != null) {
-                    bannerResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    bannerResponse = new String(reply, "UTF-8");
                 }
                 // Only the banner check passes true as its second flag.
                 if (AdManager.network.isValidResponse(bannerResponse, true, true)) {
@@ -92,14 +92,14 @@ public final class AdLoader implements Runnable {
                             });
                     if (AdManager.connectionMode == 1) {
                         AdManager.getInstance();
-                        info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
+                        reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.imagePath, param, false), "");
                     } else {
                         AdManager.getInstance();
-                        info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
+                        reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                     }
                     // Inserting at index j keeps the replies in id order. A failed fetch inserts
                     // null, and saveImages receives that null as is.
-                    imageCache.insertElementAt(info1, j);
+                    imageCache.insertElementAt(reply, j);
                 }
 
                 // With no ids nothing is saved. The overwrite flag ignores adsCached, since this
@@ -116,14 +116,14 @@ public final class AdLoader implements Runnable {
                 param = buildParams(adInfo[0], "-1");
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 thirdResponse = "";
-                if (info1 != null) {
-                    thirdResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    thirdResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(thirdResponse, false, true)) {
                     AdManager.network.saveResponse(!AdManager.useCache || AdManager.forceReload || !AdManager.adsCached, thirdResponse, 8);
@@ -134,14 +134,14 @@ public final class AdLoader implements Runnable {
                 param = buildParams(adInfo[0], "0");
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 fourthResponse = "";
-                if (info1 != null) {
-                    fourthResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    fourthResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(fourthResponse, false, true)) {
                     AdManager.network.saveResponse(!AdManager.useCache || AdManager.forceReload || !AdManager.adsCached, fourthResponse, 7);
@@ -151,17 +151,17 @@ public final class AdLoader implements Runnable {
                 }
             } else if (AdManager.adMode == 1 && !AdManager.fullFetch) {
                 String[] param = buildParams(AdNetwork.campaignIds[0], "-1");
-                byte[] info1;
+                byte[] reply;
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 firstResponse = "";
-                if (info1 != null) {
-                    firstResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    firstResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(firstResponse, false, true)) {
                     // Here the save flag is useCache itself, the opposite sense of the flag in the
@@ -174,14 +174,14 @@ public final class AdLoader implements Runnable {
                 param = buildParams(AdNetwork.campaignIds[0], "0");
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 secondResponse = "";
-                if (info1 != null) {
-                    secondResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    secondResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(secondResponse, false, true)) {
                     AdManager.network.saveResponse(AdManager.useCache, secondResponse, 7);
@@ -192,17 +192,17 @@ public final class AdLoader implements Runnable {
             } else if (AdManager.adMode == 3) {
                 // Mode 3 sends the second campaign id as the "oi" value instead of "-1" or "0".
                 String[] param = buildParams(AdNetwork.campaignIds[0], AdNetwork.campaignIds[1]);
-                byte[] info1;
+                byte[] reply;
                 if (AdManager.connectionMode == 1) {
                     AdManager.getInstance();
-                    info1 = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdManager.network.request(AdManager.buildUrl(AdNetwork.requestBaseUrl + AdManager.adPath, param, false), "");
                 } else {
                     AdManager.getInstance();
-                    info1 = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
+                    reply = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.adPath, param, false), "");
                 }
                 singleResponse = "";
-                if (info1 != null) {
-                    singleResponse = new String(info1, "UTF-8");
+                if (reply != null) {
+                    singleResponse = new String(reply, "UTF-8");
                 }
                 if (AdManager.network.isValidResponse(singleResponse, false, true)) {
                     AdManager.network.saveResponse(AdManager.useCache, singleResponse, 9);
@@ -242,22 +242,22 @@ public final class AdLoader implements Runnable {
     }
 
     /**
-     * type tags the response: 2 for slot 8, 1 for slot 7, 0 for slot 6, 3 for slot 9. adsPerDay
+     * type tags the response: 2 for slot 8, 1 for slot 7, 0 for slot 6, 3 for slot 9. overwrite
      * passes the caller's save flag through unchanged.
      */
-    private void processAds(int type, boolean adsPerDay) {
-        Vector transparentAdCache;
+    private void processAds(int type, boolean overwrite) {
+        Vector ad;
         int i;
         // adInfo[6] is the slot count, so adSlots needs at least that many entries.
         int adCount = Integer.parseInt(adInfo[6]);
         for (i = 0; i < adCount; i++) {
             // Each slot fetches its own "ai" image; none is carried over from an earlier slot.
             altImage = null;
-            transparentAdCache = (Vector) adSlots[i].elementAt(0);
+            ad = (Vector) adSlots[i].elementAt(0);
             String[] param;
             // Element 0 of each slot's first vector is a numeric kind string. Kinds other than 1
             // and 2 fetch nothing. A non-numeric kind throws and ends the whole load.
-            switch (Integer.valueOf((String) transparentAdCache.elementAt(0)).intValue()) {
+            switch (Integer.valueOf((String) ad.elementAt(0)).intValue()) {
                 default:
                     break;
 
@@ -265,7 +265,7 @@ public final class AdLoader implements Runnable {
                     // Kind 2 always fetches the "ii" image. An element 3 of "-1" means there is no
                     // "ai" image.
                     param = new String[]{
-                        "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) transparentAdCache.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
+                        "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) ad.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                     };
                     if (AdManager.connectionMode == 1) {
                         AdManager.getInstance();
@@ -274,9 +274,9 @@ public final class AdLoader implements Runnable {
                         AdManager.getInstance();
                         secondaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                     }
-                    if (!transparentAdCache.elementAt(3).equals("-1")) {
+                    if (!ad.elementAt(3).equals("-1")) {
                         param = (new String[]{
-                                    "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) transparentAdCache.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
+                                    "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) ad.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                 });
                         if (AdManager.connectionMode == 1) {
                             AdManager.getInstance();
@@ -297,18 +297,18 @@ public final class AdLoader implements Runnable {
                         // Only slot index 0 passes true as the third argument; later slots pass
                         // false.
                         if (i == 0) {
-                            AdManager.network.saveAdImages(adsPerDay, type, true, imageList);
+                            AdManager.network.saveAdImages(overwrite, type, true, imageList);
                         } else {
-                            AdManager.network.saveAdImages(adsPerDay, type, false, imageList);
+                            AdManager.network.saveAdImages(overwrite, type, false, imageList);
                         }
                     }
                     break;
 
                 case 1:
                     // Kind 1 fetches nothing when element 2 is "-1", unlike kind 2.
-                    if (!transparentAdCache.elementAt(2).equals("-1")) {
+                    if (!ad.elementAt(2).equals("-1")) {
                         param = (new String[]{
-                                    "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) transparentAdCache.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
+                                    "cn", AdManager.clientName, "ca", adInfo[0], "ii", (String) ad.elementAt(2), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                 });
                         if (AdManager.connectionMode == 1) {
                             AdManager.getInstance();
@@ -317,9 +317,9 @@ public final class AdLoader implements Runnable {
                             AdManager.getInstance();
                             primaryImage = AdNetwork.requestDirect(AdManager.buildUrl(AdNetwork.directBaseUrl + AdManager.imagePath, param, false), "");
                         }
-                        if (!transparentAdCache.elementAt(3).equals("-1")) {
+                        if (!ad.elementAt(3).equals("-1")) {
                             param = (new String[]{
-                                        "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) transparentAdCache.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
+                                        "cn", AdManager.clientName, "ca", adInfo[0], "ai", (String) ad.elementAt(3), "w", AdManager.displayWidth, "h", AdManager.displayHeight
                                     });
                             if (AdManager.connectionMode == 1) {
                                 AdManager.getInstance();
@@ -338,9 +338,9 @@ public final class AdLoader implements Runnable {
                                 imageList.addElement(altImage);
                             }
                             if (i == 0) {
-                                AdManager.network.saveAdImages(adsPerDay, type, true, imageList);
+                                AdManager.network.saveAdImages(overwrite, type, true, imageList);
                             } else {
-                                AdManager.network.saveAdImages(adsPerDay, type, false, imageList);
+                                AdManager.network.saveAdImages(overwrite, type, false, imageList);
                             }
                         }
                     }

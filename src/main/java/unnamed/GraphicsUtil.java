@@ -27,7 +27,7 @@ public final class GraphicsUtil {
         int lineCounter = 0;
         int i = 0;
         int currLineWidth = 0;
-        int lastSpyacePos = 0;
+        int lastSpacePos = 0;
         int fontHeight = f.getHeight();
         // Example: font height 12 and lineDiff 2 give 14 px per line. With maxHeight 60,
         // lineCounter goes 14, 28, 42, 56. At 56 the next break starts a new page.
@@ -41,9 +41,9 @@ public final class GraphicsUtil {
                 if (lineCounter + targetLineHeight > maxHeight) {
                     // A page ends at the last recorded space, and that space is dropped. Scanning
                     // restarts at index 0 of the remaining text.
-                    textPages.addElement(new String(availableText.toString().substring(0, lastSpyacePos)));
-                    availableText.delete(0, lastSpyacePos + 1);
-                    lastSpyacePos = 0;
+                    textPages.addElement(new String(availableText.toString().substring(0, lastSpacePos)));
+                    availableText.delete(0, lastSpacePos + 1);
+                    lastSpacePos = 0;
                     i = -1;
                     lineCounter = 0;
                 } else {
@@ -51,14 +51,14 @@ public final class GraphicsUtil {
                 }
                 currLineWidth = 0;
             } else if (currentChar == ' ') {
-                // After an overflow lastSpyacePos is not advanced, so the next cut still falls at
+                // After an overflow lastSpacePos is not advanced, so the next cut still falls at
                 // the earlier space.
-                currLineWidth += f.stringWidth(availableText.toString().substring(lastSpyacePos, i));
+                currLineWidth += f.stringWidth(availableText.toString().substring(lastSpacePos, i));
                 if (currLineWidth > maxLineWidth) {
                     if (lineCounter + targetLineHeight > maxHeight) {
-                        textPages.addElement(new String(availableText.toString().substring(0, lastSpyacePos)));
-                        availableText.delete(0, lastSpyacePos + 1);
-                        lastSpyacePos = 0;
+                        textPages.addElement(new String(availableText.toString().substring(0, lastSpacePos)));
+                        availableText.delete(0, lastSpacePos + 1);
+                        lastSpacePos = 0;
                         i = -1;
                         lineCounter = 0;
                     } else {
@@ -66,7 +66,7 @@ public final class GraphicsUtil {
                     }
                     currLineWidth = 0;
                 } else {
-                    lastSpyacePos = i;
+                    lastSpacePos = i;
                 }
             }
             i++;

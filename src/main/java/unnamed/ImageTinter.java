@@ -36,10 +36,10 @@ public final class ImageTinter {
 			if (rgb[i] != 0x00000000) {
 				int[] hsl = new int[3];
 				
-				final int alpha = FixedMath.toFixed(255);
-				int fixedRed = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 16) & 0xff), alpha);
-				int fixedGreen = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 8) & 0xff), alpha);
-				int fixedBlue = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 00) & 0xff), alpha);
+				final int channelMax = FixedMath.toFixed(255);
+				int fixedRed = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 16) & 0xff), channelMax);
+				int fixedGreen = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 8) & 0xff), channelMax);
+				int fixedBlue = FixedMath.divide(FixedMath.toFixed((rgb[i] >> 00) & 0xff), channelMax);
 				// Keep only the alpha byte, so the recomputed red, green and blue can be ORed in
 				// at the end while the pixel's opacity is preserved.
 				rgb[i] = (rgb[i] & 0xff000000);
@@ -68,12 +68,12 @@ public final class ImageTinter {
         	} else {
         		s = FixedMath.divide(c, FixedMath.toFixed(2) - max - min);
           }
-          int ff = FixedMath.toFixed(6);
+          int fixedSix = FixedMath.toFixed(6);
           // Each channel's distance from the max is rescaled for the hue formula as ((max - x) / 6
           // + c / 2) / c.
-          int rc = FixedMath.divide(FixedMath.divide((max - r) , ff) + (c >> 1), c);
-          int gc = FixedMath.divide(FixedMath.divide((max - g) , ff) + (c >> 1), c);
-          int bc = FixedMath.divide(FixedMath.divide((max - b) , ff) + (c >> 1), c);
+          int rc = FixedMath.divide(FixedMath.divide((max - r) , fixedSix) + (c >> 1), c);
+          int gc = FixedMath.divide(FixedMath.divide((max - g) , fixedSix) + (c >> 1), c);
+          int bc = FixedMath.divide(FixedMath.divide((max - b) , fixedSix) + (c >> 1), c);
           if (r == max) {
           	h = bc - gc;
           } else if (g == max) {
@@ -156,9 +156,9 @@ public final class ImageTinter {
         
         // Channels come back scaled to 0..1 and are turned back into bytes, so 32768 * 255 becomes
         // 127. The masks keep each byte in its own position.
-        rgb[i] |= (FixedMath.toInt(FixedMath.multiply(alpha, fixedRed)) << 16 & 0xff0000 | 
-        		       FixedMath.toInt(FixedMath.multiply(alpha, fixedGreen)) <<  8 & 0x00ff00 | 
-        		       FixedMath.toInt((FixedMath.multiply(alpha, fixedBlue))) & 0x0000ff);
+        rgb[i] |= (FixedMath.toInt(FixedMath.multiply(channelMax, fixedRed)) << 16 & 0xff0000 | 
+        		       FixedMath.toInt(FixedMath.multiply(channelMax, fixedGreen)) <<  8 & 0x00ff00 | 
+        		       FixedMath.toInt(FixedMath.multiply(channelMax, fixedBlue)) & 0x0000ff);
       }
     }
 		
@@ -177,12 +177,12 @@ public final class ImageTinter {
     	t3 -= 65536;
     }
     
-    int ff = FixedMath.toFixed(6);
+    int fixedSix = FixedMath.toFixed(6);
     
     // Below one sixth of the circle, the channel ramps linearly from the low bound to the high
     // bound.
-    if (FixedMath.multiply(ff, t3) < 65536) {
-    	return t1 + FixedMath.multiply(FixedMath.multiply(t2 - t1, ff), t3);
+    if (FixedMath.multiply(fixedSix, t3) < 65536) {
+    	return t1 + FixedMath.multiply(FixedMath.multiply(t2 - t1, fixedSix), t3);
     }
     
     if ((t3 << 1) < 65536) {
@@ -191,7 +191,7 @@ public final class ImageTinter {
     
     // Between one half and two thirds, the channel ramps back down toward the low bound.
     if (FixedMath.multiply(FixedMath.toFixed(3), t3) < FixedMath.toFixed(2)) {
-    	return t1 + FixedMath.multiply(t2 - t1, FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(2), FixedMath.toFixed(3)) - t3, ff));
+    	return t1 + FixedMath.multiply(t2 - t1, FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(2), FixedMath.toFixed(3)) - t3, fixedSix));
     }
     
     return t1;
